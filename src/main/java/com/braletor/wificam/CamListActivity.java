@@ -496,6 +496,10 @@ public class CamListActivity extends InstrumentedActivity implements TagAliasCal
 	}
 
 	@Override
+	public void alarmMsg(int alarmType) {
+	}
+
+	@Override
 	public void cameraMsg(Message content) {
 		switch (content.what) {
 		case 0:

@@ -114,7 +114,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				refreshCode();
 			} else {
 
-				Toast.makeText(LoginActivity.this, "", Toast.LENGTH_SHORT)
+				Toast.makeText(LoginActivity.this, R.string.user_pwd_error, Toast.LENGTH_SHORT)
 						.show();
 			}
 		}

@@ -199,7 +199,7 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 		ctx = this;
 		Bundle b = getIntent().getExtras();
 		if(b != null){
-			mSid = b.getString("");
+			mSid = b.getString("sid");
 		}
 		SharedPreferences sp = getSharedPreferences("set_info", MODE_PRIVATE);
 		wifiReconable = sp.getBoolean("wifi_reconnable", true);
@@ -660,13 +660,13 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 				serializer.startTag("", "camera");
 				serializer.attribute("", "model", CamUtils.encrypt(String.valueOf(camera.model)));
 				serializer.attribute("", "mode", CamUtils.encrypt(String.valueOf(camera.mode)));
-				serializer.attribute("", "", CamUtils.encrypt(camera.id));
+				serializer.attribute("", "id", CamUtils.encrypt(camera.id));
 				serializer.attribute("", "alias", CamUtils.encrypt(camera.alias));
 				serializer.attribute("", "ssl", CamUtils.encrypt(String.valueOf(camera.ssl)));
 				serializer.attribute("", "user", CamUtils.encrypt(camera.user));
-				serializer.attribute("", "", CamUtils.encrypt(camera.pwd));
-				serializer.attribute("", "", CamUtils.encrypt(camera.ddns_host));
-				serializer.attribute("", "", CamUtils.encrypt(String.valueOf(camera.ddns_port)));
+				serializer.attribute("", "pwd", CamUtils.encrypt(camera.pwd));
+				serializer.attribute("", "ddns_host", CamUtils.encrypt(camera.ddns_host));
+				serializer.attribute("", "ddns_port", CamUtils.encrypt(String.valueOf(camera.ddns_port)));
 				serializer.attribute("", "buffer_time", CamUtils.encrypt(String.valueOf(camera.buffer_time)));
 				serializer.attribute("", "video_speed_quality", CamUtils.encrypt(String.valueOf(camera.video_speed)));
 				serializer.attribute("", "stream", CamUtils.encrypt(String.valueOf(camera.stream)));

@@ -79,12 +79,7 @@ public class CgiNetUtils {
 	public static GetApkNewVersionResult getNewVersion(String version) {
 		final String url = CGI_VERSION_UPDATE_HEAD + version;
 
-		new Thread() {
-			public void run() {
-				String result = getHtml(url);
-				get_result = result;
-			};
-		}.start();
+		get_result = getHtml(url);
 
 		Gson gson = new Gson();
 		GetApkNewVersionResult re = gson.fromJson(get_result,

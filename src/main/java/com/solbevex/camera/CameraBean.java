@@ -1,0 +1,4 @@
+package com.solbevex.camera;
+
+public class CameraBean {
+}
