@@ -567,7 +567,7 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 					cam.lan_status = 1;
 					cam.setCamLan(cam.lan_status, cam.host, cam.port);
 					if(cam.lan_status == 1){
-						String para = "clock="+System.currentTimeMillis()/1000+""+
+						String para = "clock="+System.currentTimeMillis()/1000+"&tz="+
 								(0-TimeZone.getDefault().getOffset(System.currentTimeMillis())/1000)+"";
 						Log.e("swift test","camera network lan :::"+para);
 						byte[] con = para.getBytes();

@@ -403,7 +403,7 @@ public class TFCardActivity extends Activity {
 			String path = "/mnt/sdcard/DCIM/Mini WiFi Cam/" + cam.id;
 			File dirFirstFile = new File(path);
 			if(!dirFirstFile.exists()) {
-				dirFirstFile.mkdir();
+				dirFirstFile.mkdirs();
 			}
 
 			try {

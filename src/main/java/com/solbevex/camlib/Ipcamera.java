@@ -1,7 +1,7 @@
 package com.solbevex.camlib;
 
 public class Ipcamera {
-	public String id = "", host = "", user = "", pwd = "", alias = "", ddns_host = "";
+	public String id = "", host, user = "", pwd = "", alias = "", ddns_host = "";
 	public int port, ssl, model, mode, ddns_port, buffer_time, video_speed, stream, internet_mode;
 	public int lan_status, camera_status, error, disk_status, disk_capability, alarm_status,
 			wifi_signal_level;

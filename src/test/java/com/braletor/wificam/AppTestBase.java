@@ -47,6 +47,8 @@ public abstract class AppTestBase {
 	@After
 	public void stopStandIns() {
 		for (Ipcamera cam : MainActivity.cameraList) {
+			// detached first, so no camera message reaches a screen after this test
+			cam.detachListener();
 			cam.stopConnect();
 		}
 		CameraStandIn.stopAll();
