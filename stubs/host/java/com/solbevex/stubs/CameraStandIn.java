@@ -100,10 +100,12 @@ public class CameraStandIn {
 		return user.equals(u) && pwd.equals(p);
 	}
 
-	/** Applies "k=v&k2=v2" to the params (user and pwd are not params). */
+	/** Applies "k=v&k2=v2" to the params (user and pwd are not params; user1_pwd is a new password). */
 	public void setParams(String query) {
 		for (Map.Entry<String, String> e : parse(query).entrySet()) {
-			if (!e.getKey().isEmpty() && !e.getKey().equals("user") && !e.getKey().equals("pwd")) {
+			if (e.getKey().equals("user1_pwd")) {
+				pwd = e.getValue();
+			} else if (!e.getKey().isEmpty() && !e.getKey().equals("user") && !e.getKey().equals("pwd")) {
 				params.put(e.getKey(), e.getValue());
 			}
 		}
