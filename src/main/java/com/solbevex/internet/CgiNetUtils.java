@@ -113,8 +113,7 @@ public class CgiNetUtils {
 				+ ":"
 				+ port
 				+ "/set_params.cgi?save=1&update_tz=1&tz="
-				+ (-(TimeZone.getDefault().getRawOffset() + TimeZone
-						.getDefault().getDSTSavings()) / 1000)
+				+ (-TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 1000)
 				+ "&clock="
 				+ (System.currentTimeMillis() / 1000L)
 				+ "&user=" + encode(user) + "&pwd=" + encode(pwd);
@@ -144,7 +143,7 @@ public class CgiNetUtils {
 		CamParaments re = null;
 		try {
 			String url = HTTP_HEAD + server_no + ":" + port
-					+ "/get_params.cgi?user=" + encode(user) + "&pwd=" + encode(pwd) + "&json=1"
+					+ "/get_params.cgi?user=" + encode(user) + "&pwd=" + encode(pwd) + "&json=1&"
 					+ item + "=&";
 			MyLog.p("url=" + url.replace("&pwd=" + encode(pwd), "&pwd=***"));
 			get_result = getHtml(url);

@@ -2,7 +2,6 @@ package com.braletor.wificam;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +23,7 @@ import com.solbevex.camlib.Ipcamera;
 import com.solbevex.stubs.ShadowCamLib;
 
 import java.util.ArrayList;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -197,10 +197,18 @@ public class CamListTest extends AppTestBase {
 	public void adjustTimeSetsTheCameraClock() throws Exception {
 		startOnline();
 		camera.params.clear();
-		menu(main.getString(R.string.item_adjust));
+		TimeZone zone = TimeZone.getDefault();
+		// a zone with daylight saving: the camera gets the offset in force now
+		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+		try {
+			menu(main.getString(R.string.item_adjust));
+			assertEquals(String.valueOf(-TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 1000),
+					camera.params.get("tz"));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 		assertEquals(main.getString(R.string.time_adjust), ShadowToast.getTextOfLatestToast());
 		assertEquals(System.currentTimeMillis() / 1000, Long.parseLong(camera.params.get("clock")), 5);
-		assertNotNull(camera.params.get("tz"));
 	}
 
 	@Test
