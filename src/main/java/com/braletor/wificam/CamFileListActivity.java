@@ -37,7 +37,8 @@ public class CamFileListActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		fileListAdapter.notifyDataSetChanged();
+		// Set again, not notified: MainActivity attaches the tab's view only after this.
+		fileListView.setAdapter(fileListAdapter);
 	}
 
 	private int countFiles(String id, String[] exts) {

@@ -45,7 +45,7 @@ public class CamUtils {
 	}
 
 	public static String curTimeToFileName(String ext) {
-		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
+		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmssSSS");
 		return formatter.format(new Date()) + ext;
 	}
 

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,7 +35,7 @@ public class AlarmAndFilesTest extends AppTestBase {
 		withFiles.id = "FILES-1";
 		without.id = "FILES-2";
 		MainActivity.cameraList.addAll(Arrays.asList(withFiles, without));
-		File dir = new File(SAVE_DIR + withFiles.id);
+		File dir = new File(SAVE_DIR + withFiles.id), later = new File(SAVE_DIR + without.id);
 		dir.mkdirs();
 		try {
 			for (String name : new String[] { "1.jpg", "2.jpg", "3.mp4", "4.mov", "5.txt" }) {
@@ -43,16 +45,28 @@ public class AlarmAndFilesTest extends AppTestBase {
 			main.findViewById(R.id.main_layout_file).performClick();
 			View tab = ((LinearLayout) main.findViewById(R.id.container)).getChildAt(0);
 			ListView list = tab.findViewById(R.id.filelist);
-			View row = list.getAdapter().getView(0, null, list);
+			shadowOf(Looper.getMainLooper()).idle();
+			View row = list.getChildAt(0);
 			assertEquals("Porch", text(row, R.id.camlist_item_alias));
 			assertEquals("2", text(row, R.id.pic_file_num));
 			assertEquals("2", text(row, R.id.video_file_num));
-			row = list.getAdapter().getView(1, null, list);
+			assertEquals(R.drawable.files_picture,
+					shadowOf(((ImageView) row.findViewById(R.id.pic_file_icon)).getDrawable()).getCreatedFromResId());
+			row = list.getChildAt(1);
 			assertEquals("FILES-2", text(row, R.id.camlist_item_id));
 			assertEquals("0", text(row, R.id.pic_file_num));
 			assertEquals("0", text(row, R.id.video_file_num));
+
+			// a recording of the second camera saved while the camera list shows
+			main.findViewById(R.id.main_layout_camlist).performClick();
+			later.mkdirs();
+			new File(later, "6.mov").createNewFile();
+			main.findViewById(R.id.main_layout_file).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals("1", text(list.getChildAt(1), R.id.video_file_num));
 		} finally {
 			deleteTree(dir);
+			deleteTree(later);
 		}
 	}
 
@@ -110,6 +124,10 @@ public class AlarmAndFilesTest extends AppTestBase {
 		assertArrayEquals(new byte[] { (byte) 0xff, (byte) 0xd8 }, head);
 		save.performClick();
 		assertEquals(a.getString(R.string.save_yet), ShadowToast.getTextOfLatestToast());
+		// picture 3 saved right after picture 2 is another file
+		next.performClick();
+		save.performClick();
+		assertEquals(2, new File(SAVE_DIR + camera.id).listFiles().length);
 	}
 
 	@Test
