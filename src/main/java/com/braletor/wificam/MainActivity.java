@@ -626,6 +626,7 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 
 		for (CamSearchedInfo cam : camSearchList) {
 			if (info.id.equals(cam.id)) {
+				camSearchList.set(camSearchList.indexOf(cam), info);
 				break;
 			}
 		}

@@ -48,7 +48,7 @@ public class AddCameraTest extends AppTestBase {
 	}
 
 	/** Step2 with the searched camera picked as admin/123; returns what it opened. */
-	Intent pickSearched(Intent toStep2) throws Exception {
+	static Intent pickSearched(Intent toStep2) throws Exception {
 		CamAddGuideStep2 step2 = open(CamAddGuideStep2.class, toStep2);
 		type(step2, R.id.user, "admin");
 		type(step2, R.id.pwd, "123");

@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import cn.jpush.android.api.JPushInterface;
 
+import com.solbevex.camlib.CamLib;
 import com.solbevex.camlib.Ipcamera;
 import com.solbevex.stubs.CameraStandIn;
 import com.solbevex.stubs.CloudStandIn;
@@ -51,6 +52,7 @@ public abstract class AppTestBase {
 			cam.detachListener();
 			cam.stopConnect();
 		}
+		CamLib.stopSearchCam();
 		CameraStandIn.stopAll();
 		cloud.stop();
 		deleteTree(new File(SAVE_DIR + camera.id));

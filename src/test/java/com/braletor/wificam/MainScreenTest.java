@@ -24,8 +24,11 @@ import android.widget.LinearLayout;
 
 import cn.jpush.android.api.JPushInterface;
 
+import com.solbevex.camlib.CamLib;
 import com.solbevex.camlib.CamSearchedInfo;
 import com.solbevex.camlib.Ipcamera;
+import com.solbevex.stubs.CameraStandIn;
+import com.solbevex.stubs.ShadowCamLib;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -149,23 +152,36 @@ public class MainScreenTest extends AppTestBase {
 	}
 
 	@Test
-	public void searchResultsOnSavedAndUnknownCameras() {
+	public void searchReportsCamerasThatStartMoveAndStop() throws Exception {
 		Ipcamera saved = cam("123");
 		MainActivity.cameraList.add(saved);
 		MainActivity main = startMain(null);
 		assertEquals(1, saved.lan_status);
 		assertEquals(System.currentTimeMillis() / 1000, Long.parseLong(camera.params.get("clock")), 5);
-		main.searchedCamChange(1, found("CAM-001", "", 0));
+		waitFor(() -> saved.camera_status == 3);
+		camera.stop();
 		assertEquals(0, saved.lan_status);
 		assertNull(saved.wifi_info);
-		main.searchedCamChange(2, found("CAM-001", "10.0.0.7", 81));
-		assertEquals("10.0.0.7:81 1", saved.host + ":" + saved.port + " " + saved.lan_status);
+		assertEquals("0 " + ShadowCamLib.NOT_FOUND, saved.camera_status + " " + saved.error);
+		CameraStandIn back = new CameraStandIn("CAM-001", "admin", "123").start();
+		assertEquals(back.port() + " 1", saved.port + " " + saved.lan_status);
+		CameraStandIn moved = new CameraStandIn("CAM-001", "admin", "123").start();
+		back.stop();
+		assertEquals(moved.port() + " 1", saved.port + " " + saved.lan_status);
 		main.searchedCamChange(2, found("CAM-001", "", 82));
-		assertEquals("10.0.0.7:81", saved.host + ":" + saved.port);
-		main.searchedCamChange(0, found("CAM-XYZ", "10.0.0.8", 80));
-		main.searchedCamChange(0, found("CAM-XYZ", "10.0.0.8", 80));
+		assertEquals(moved.port(), saved.port);
+
+		CameraStandIn unknown = new CameraStandIn("CAM-XYZ", "admin", "123").start();
+		CamLib.stopSearchCam();
+		CamLib.startSearchCam();
 		assertEquals(1, MainActivity.camSearchList.size());
-		main.searchedCamChange(1, found("CAM-XYZ", "", 0));
+		CameraStandIn unknownMoved = new CameraStandIn("CAM-XYZ", "admin", "123").start();
+		unknown.stop();
+		while (AddCameraTest.next(main) != null) {
+		}
+		Intent toStep2 = new Intent().setClassName("com.braletor.wificam", CamAddGuideStep2.class.getName());
+		assertEquals(CamAddGuideStep10.class.getName(), AddCameraTest.pickSearched(toStep2).getComponent().getClassName());
+		unknownMoved.stop();
 		assertTrue(MainActivity.camSearchList.isEmpty());
 	}
 

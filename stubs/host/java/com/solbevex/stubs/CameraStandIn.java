@@ -1,6 +1,7 @@
 // Stands in for a Wi-Fi camera on the LAN: its HTTP CGI interface (check_user, get_params, set_params,
 // search_record, del_record, get_record, alarm_snapshots, wifi_scan) on 127.0.0.1, answering from its own
-// state, and the state its native camera library reports (read by ShadowCamLib).
+// state, and the state its native camera library reports (read by ShadowCamLib, which it tells when it starts
+// and stops).
 package com.solbevex.stubs;
 
 import com.google.gson.Gson;
@@ -78,11 +79,15 @@ public class CameraStandIn {
 		server.createContext("/", this::handle);
 		server.start();
 		running.put(id, this);
+		ShadowCamLib.started(this);
 		return this;
 	}
 
+	/** Stops the camera; one that another CameraStandIn of its id has replaced (a move) is not reported. */
 	public void stop() {
-		running.remove(id);
+		if (running.remove(id, this)) {
+			ShadowCamLib.stopped(this);
+		}
 		server.stop(0);
 	}
 

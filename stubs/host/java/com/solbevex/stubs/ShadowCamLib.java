@@ -1,6 +1,7 @@
 // Stands in for the native camera library behind com.solbevex.camlib.CamLib (libcamlib): a Robolectric shadow
 // of the natives the app calls. It connects by camera id to a running CameraStandIn, writes the camera's state
-// into the Ipcamera and tells its listener; its search reports the running CameraStandIns to MainActivity.
+// into the Ipcamera and tells its listener, and tells it too when the camera stops; while its search runs, it
+// reports each CameraStandIn that starts, moves or stops to MainActivity.
 package com.solbevex.stubs;
 
 import android.os.Message;
@@ -33,6 +34,8 @@ public class ShadowCamLib {
 
 	private static final Map<Long, Ipcamera> sessions = new ConcurrentHashMap<Long, Ipcamera>();
 	private static final AtomicLong nextSession = new AtomicLong(1);
+	/** While the search runs: the port each found camera was reported at, by id; null when no search runs. */
+	private static volatile Map<String, Integer> found;
 
 	private static void tell(Ipcamera cam, int what, int arg1) {
 		if (cam.listener != null) {
@@ -96,20 +99,53 @@ public class ShadowCamLib {
 
 	@Implementation
 	protected static int startSearchCam() {
-		MainActivity main = MainActivity.getMainActivityCtx();
+		found = new ConcurrentHashMap<String, Integer>();
 		for (CameraStandIn c : CameraStandIn.running.values()) {
-			CamSearchedInfo info = new CamSearchedInfo();
-			info.id = c.id;
-			info.currect_ip = "127.0.0.1";
-			info.port = c.port();
-			info.netmask = "255.0.0.0";
-			info.gateway = "127.0.0.1";
-			info.dhcp_flag = c.dhcp ? 1 : 0;
-			if (main != null) {
-				main.searchedCamChange(0, info);
-			}
+			started(c);
 		}
 		return 0;
+	}
+
+	@Implementation
+	protected static int stopSearchCam() {
+		found = null;
+		return 0;
+	}
+
+	/** A camera that starts: found (cmd 0), or found before at another port (cmd 2). */
+	static void started(CameraStandIn c) {
+		Map<String, Integer> f = found;
+		Integer port = f == null ? null : f.put(c.id, c.port());
+		if (f != null && (port == null || port != c.port())) {
+			report(port == null ? 0 : 2, c);
+		}
+	}
+
+	/** A camera that stops: its sessions are lost, and the search reports it gone (cmd 1). */
+	static void stopped(CameraStandIn c) {
+		for (Ipcamera cam : sessions.values()) {
+			if (cam.id.equals(c.id) && cam.camera_status == 3) {
+				status(cam, 0, NOT_FOUND);
+			}
+		}
+		Map<String, Integer> f = found;
+		if (f != null && f.remove(c.id) != null) {
+			report(1, c);
+		}
+	}
+
+	private static void report(int cmd, CameraStandIn c) {
+		CamSearchedInfo info = new CamSearchedInfo();
+		info.id = c.id;
+		info.currect_ip = "127.0.0.1";
+		info.port = c.port();
+		info.netmask = "255.0.0.0";
+		info.gateway = "127.0.0.1";
+		info.dhcp_flag = c.dhcp ? 1 : 0;
+		MainActivity main = MainActivity.getMainActivityCtx();
+		if (main != null) {
+			main.searchedCamChange(cmd, info);
+		}
 	}
 
 	@Implementation
