@@ -18,15 +18,15 @@ public class Ipcamera {
 	public void startConnect(final boolean recon, final int interval) {
 		connectThread = new Thread() {
 			public void run() {
-				while (CamLib.connectCamera(session, 5000, 0) != 0 && recon
-						&& connectThread == this) {
+				CamLib.connectCamera(session, 5000, 0);
+				while (recon && connectThread == this) {
 					try {
 						Thread.sleep(interval * 1000L);
 					} catch (InterruptedException e) {
 						return;
 					}
-					if (connectThread != this) {
-						return;
+					if (connectThread == this && camera_status != 3) {
+						CamLib.connectCamera(session, 5000, 0);
 					}
 				}
 			}

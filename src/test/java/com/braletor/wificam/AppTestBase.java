@@ -46,7 +46,13 @@ public abstract class AppTestBase {
 	}
 
 	@After
-	public void stopStandIns() {
+	public void stopStandIns() throws InterruptedException {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			// MainActivity's own threads connect cameras 1 s after start and 2 s after an add: let them end here
+			if (t.getClass().getName().startsWith(MainActivity.class.getName() + "$")) {
+				t.join(5000);
+			}
+		}
 		for (Ipcamera cam : MainActivity.cameraList) {
 			// detached first, so no camera message reaches a screen after this test
 			cam.detachListener();
@@ -68,9 +74,9 @@ public abstract class AppTestBase {
 		f.delete();
 	}
 
-	/** Runs the main looper until the condition holds (10 s at most). */
+	/** Runs the main looper until the condition holds (15 s at most, past the 10 s reconnect interval). */
 	static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 15000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call()) {

@@ -165,6 +165,7 @@ public class MainScreenTest extends AppTestBase {
 		assertEquals("0 " + ShadowCamLib.NOT_FOUND, saved.camera_status + " " + saved.error);
 		CameraStandIn back = new CameraStandIn("CAM-001", "admin", "123").start();
 		assertEquals(back.port() + " 1", saved.port + " " + saved.lan_status);
+		waitFor(() -> saved.camera_status == 3);
 		CameraStandIn moved = new CameraStandIn("CAM-001", "admin", "123").start();
 		back.stop();
 		assertEquals(moved.port() + " 1", saved.port + " " + saved.lan_status);
