@@ -70,6 +70,9 @@ public class ConnectSettingActivity extends Activity {
 				isConnectAction = ctx.netStatus == 0;
 				break;
 			}
+			// Runs after the flag changes and before connections start, so the reconnect state is
+			// rebuilt from the actual network type.
+			ctx.initReconnableByNetstatus(NetUtils.getNetworkType(ConnectSettingActivity.this));
 			// Only the box that matches the current network starts or stops connections at once.
 			// The other box just records the choice.
 			if (isConnectAction) {
@@ -79,9 +82,6 @@ public class ConnectSettingActivity extends Activity {
 					ctx.stopConnections();
 				}
 			}
-			// Runs after the flag changes, so the reconnect state is rebuilt from the actual
-			// network type.
-			ctx.initReconnableByNetstatus(NetUtils.getNetworkType(ConnectSettingActivity.this));
 			
 			editor.putBoolean(key, isChecked);
 			editor.commit();

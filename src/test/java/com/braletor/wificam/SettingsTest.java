@@ -15,6 +15,8 @@ import android.widget.TextView;
 import cn.jpush.android.api.JPushInterface;
 
 import com.solbevex.camlib.Ipcamera;
+import com.solbevex.stubs.CameraStandIn;
+import com.solbevex.stubs.ShadowCamLib;
 
 import java.util.Collections;
 
@@ -100,8 +102,12 @@ public class SettingsTest extends AppTestBase {
 		assertFalse(prefs().getBoolean("mobile_reconnable", true));
 		assertFalse(main.recontable);
 		assertEquals(0, cam.camera_status);
+		camera.stop();
 		mobile.performClick();
 		assertTrue(prefs().getBoolean("mobile_reconnable", false));
+		waitFor(() -> cam.error == ShadowCamLib.NOT_FOUND);
+		// ticked while the camera is off: it comes back within the reconnect interval
+		new CameraStandIn("CAM-001", "admin", "123").start();
 		waitFor(() -> cam.camera_status == 3);
 	}
 
