@@ -26,7 +26,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
+import java.util.List;
 
 /**
  * Shows one camera's alarm and downloads its alarm pictures on a worker thread. Results come back
@@ -53,7 +55,8 @@ public class AlarmShowActivity extends Activity implements CamMsgListener {
 	private boolean savePosition2 = false;
 	private boolean savePosition3 = false;
 	private String SavePath = "/mnt/sdcard/DCIM/Mini WiFi Cam/";
-	private ArrayList<Bitmap> bitmapList = new ArrayList<Bitmap>();
+	// filled by the download thread while the buttons read it
+	private List<Bitmap> bitmapList = Collections.synchronizedList(new ArrayList<Bitmap>());
 
 	private int GET_BITMAP_FAILED = 9;// 获取图片失败
 	private int GET_BITMAP_SUCCESS = 10;// 获取图片成功
@@ -104,8 +107,8 @@ public class AlarmShowActivity extends Activity implements CamMsgListener {
 
 			@Override
 			public void onClick(View v) {
-				// Next works only once all three pictures are in the list, and stops at index 2.
-				if(bitmapList.size()!= 3){
+				// Next moves on while a later picture is in the list, and stops at index 2.
+				if(currentPicnum + 1 >= bitmapList.size()){
 					CamUtils.showShortToast(AlarmShowActivity.this,getString(R.string.updating_text));	
 				}
 				else
@@ -154,7 +157,7 @@ public class AlarmShowActivity extends Activity implements CamMsgListener {
 				try {
 					// Each of the three positions is saved at most once per activity instance.
 					// Later taps only show the "saved already" toast.
-					if (IsHavePic != 0) {
+					if (IsHavePic != 0 && currentPicnum < bitmapList.size()) {
 						if (savePosition1 == false && currentPicnum == 0) {
 							saveFile(bitmapList.get(currentPicnum), name,
 									SavePath);
@@ -239,8 +242,12 @@ public class AlarmShowActivity extends Activity implements CamMsgListener {
 					IsHavePic = 3;
 					re = CgiNetUtils.getCamItemParaments(camera.host, camera.port, camera.user, camera.pwd, "alarm_mail_images");
 					if (re == null) {
-						TotalPicText.setText("network error");
-						progressView.dismiss();
+						runOnUiThread(new Runnable() {
+							public void run() {
+								TotalPicText.setText("network error");
+								progressView.dismiss();
+							}
+						});
 						listener.alarmMsg(GET_ALARM_MAIL_IMAGES_ERROR);
 						return GET_ALARM_MAIL_IMAGES_ERROR;
 					}
@@ -396,11 +403,13 @@ public class AlarmShowActivity extends Activity implements CamMsgListener {
 		BufferedOutputStream bos = new BufferedOutputStream(
 				new FileOutputStream(myCaptureFile));
 
-		bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+		try {
+			bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
 
-		bos.flush();
-
-		bos.close();
+			bos.flush();
+		} finally {
+			bos.close();
+		}
 
 	}
 

@@ -45,6 +45,12 @@ public class CamAddGuideStep10 extends Activity {
 		handler.sendEmptyMessageDelayed(SEARCH_OK, waiting_time);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeMessages(SEARCH_OK);
+	}
+
 
 	public void onClick(View v) {
 		switch (v.getId()) {

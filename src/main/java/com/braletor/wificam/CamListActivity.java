@@ -404,15 +404,15 @@ public class CamListActivity extends InstrumentedActivity implements TagAliasCal
 	}
 
 	/**
-	 * The request runs on the calling thread. A null reply and the exact text "Operation succeed."
-	 * both show the time_adjust toast; any other reply shows no_permission.
+	 * The request runs on the calling thread. Only the exact text "Operation succeed." shows the
+	 * time_adjust toast; no reply or any other reply shows no_permission.
 	 */
 	private void adjustTime(Ipcamera cam) {
 		String setSucceed = CgiNetUtils.adjustTime(cam.host, cam.port,
 				cam.user, cam.pwd);
 		if (setSucceed == null) {
 			CamUtils.showShortToast(CamListActivity.this,
-					getString(R.string.time_adjust));
+					getString(R.string.no_permission));
 		} else if (setSucceed.equals("Operation succeed.")) {
 			CamUtils.showShortToast(CamListActivity.this,
 					getString(R.string.time_adjust));

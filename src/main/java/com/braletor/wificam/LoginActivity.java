@@ -363,7 +363,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 	/**
 	 * The network call and JSON parsing run off the main thread, and the result returns through
-	 * handler. A null response sends no message, so the screen stays as it is.
+	 * handler. A null or unreadable response sends no message, so the screen stays as it is.
 	 */
 	private void userLogin() {
 
@@ -383,13 +383,16 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					responseJson = CgiNetUtils.login(account, pwd, null, null);
 				}
 				if (null != responseJson) {
-					Gson gson = new Gson();
-					LoginResult result = gson.fromJson(responseJson,
-							LoginResult.class);
-					sid = result.sid;
-					// result.result must be numeric. Otherwise Integer.valueOf throws
-					// NumberFormatException on this thread.
-					handler.sendEmptyMessage(Integer.valueOf(result.result));
+					try {
+						Gson gson = new Gson();
+						LoginResult result = gson.fromJson(responseJson,
+								LoginResult.class);
+						sid = result.sid;
+						handler.sendEmptyMessage(Integer.valueOf(result.result));
+					} catch (Exception e) {
+						// an answer that is no login result (not JSON, no numeric result) is treated like none
+						e.printStackTrace();
+					}
 				}
 			}
 		}.start();

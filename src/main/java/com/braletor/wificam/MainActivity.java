@@ -140,7 +140,7 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 					e.printStackTrace();
 				}
 				
-				for (Ipcamera cam : cameraList) {
+				for (Ipcamera cam : new ArrayList<Ipcamera>(cameraList)) {
 					MyLog.p(cam);
 					startConnet(cam);
 				}
@@ -160,14 +160,14 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 		ArrayList<String> permissions = new ArrayList<>();
 		if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 			permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		}
 			
-			if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-				permissions.add(Manifest.permission.ACCESS_FINE_LOCATION);
-			}
+		if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+			permissions.add(Manifest.permission.ACCESS_FINE_LOCATION);
+		}
 			
-			if (checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
-				permissions.add(Manifest.permission.RECORD_AUDIO);
-			}
+		if (checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+			permissions.add(Manifest.permission.RECORD_AUDIO);
 		}
 
 		if(permissions.size() > 0){
@@ -293,6 +293,8 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(mNetworkStateReceiver);
+		deinitWifiMuticastLock();
 	}
 	
 	private void initWidget() {
@@ -657,7 +659,7 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 			serializer.startTag("", "cameras");
 			serializer.attribute("", "number",
 					String.valueOf(cameraList.size()));
-			for (Ipcamera camera : cameraList) {
+			for (Ipcamera camera : new ArrayList<Ipcamera>(cameraList)) {
 				serializer.startTag("", "camera");
 				serializer.attribute("", "model", CamUtils.encrypt(String.valueOf(camera.model)));
 				serializer.attribute("", "mode", CamUtils.encrypt(String.valueOf(camera.mode)));
@@ -812,8 +814,8 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 			try {
 				if (Environment.getExternalStorageState().equals(
 						Environment.MEDIA_MOUNTED)) {
-					String sdpath = Environment.getExternalStorageDirectory() + "/";
-					apkPath = sdpath+"download";
+					// kept in the app's own files, where no other app can replace it before the install
+					apkPath = getFilesDir().getPath();
 					URL url = new URL(newVersion.data.bin);
 					MyLog.p(url);
 					HttpsURLConnection conn = (HttpsURLConnection)url.openConnection();
@@ -825,6 +827,7 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 						file.mkdir();
 					File apkFile = new File(apkPath, apkName);
 					FileOutputStream fos = new FileOutputStream(apkFile);
+					apkFile.setReadable(true, false); // for the package installer
 					int count = 0;
 					byte buf[] = new byte[1024];
 					do {

@@ -153,12 +153,13 @@ public class MyWebView extends Activity {
 
 
 		/**
-		 * Sets the new password on the shared camera object and hands that camera to
-		 * MainActivity.editCam.
+		 * Sets the new password on the shared camera object and on this bridge, and hands that
+		 * camera to MainActivity.editCam.
 		 */
 		@JavascriptInterface
 		public void changePwd(String str){
 			MyWebView.this.cam.pwd=str;
+			pwd = str;
 			 Log.e("wificam","-------------web_pwd-------");
 			 MainActivity main = MainActivity.getMainActivityCtx();
 			 main.editCam(MyWebView.this.cam);
@@ -166,13 +167,13 @@ public class MyWebView extends Activity {
 		}
 		/**
 		 * Builds the query string the pages read, e.g.
-		 * "?user=u&pwd=p&ssl=0&host=h&port=80&sys=0&lng=en". Values go in as they are, and sys is
-		 * always 0.
+		 * "?user=u&pwd=p&ssl=0&host=h&port=80&sys=0&lng=en". User and password are URL-encoded, and
+		 * sys is always 0.
 		 */
 		@JavascriptInterface
 		public String getQueryString() {
-			String str = "?user="+user+
-					"&pwd=" +pwd +
+			String str = "?user="+Uri.encode(user)+
+					"&pwd=" +Uri.encode(pwd) +
 					"&ssl="+ssl+
 					"&host="+host+
 					"&port=" +port+

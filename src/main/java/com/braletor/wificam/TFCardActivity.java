@@ -125,7 +125,7 @@ public class TFCardActivity extends Activity {
 		fileListView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
 			@Override
 			public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
-				curFile = childrenItems.get(groupPosition).get(childPosition);
+				curFile = (TFFileBean) fileListAdapter.getChild(groupPosition, childPosition);
 				Intent i = new Intent(TFCardActivity.this, TFCardVideoView.class);
 				startActivity(i);
 				return false;
@@ -179,7 +179,9 @@ public class TFCardActivity extends Activity {
 	}
 
 	private void freshListView() {
-		fileListAdapter = new FileExpandableListAdapter(groupHeader, childrenItems, TFCardActivity.this);
+		// the adapter gets its own lists: the next load clears and fills these off the UI thread
+		fileListAdapter = new FileExpandableListAdapter(new ArrayList<String>(groupHeader),
+				new ArrayList<ArrayList<TFFileBean>>(childrenItems), TFCardActivity.this);
 		fileListView.setAdapter(fileListAdapter);
 		fileListAdapter.notifyDataSetChanged();
 		for(int i=0; i < fileListAdapter.getGroupCount(); i++)   
@@ -359,6 +361,9 @@ public class TFCardActivity extends Activity {
 				super.handleMessage(msg);
 				switch (msg.what) {
 					case DOWNLOAD_START:
+						// a finished or cancelled download left these set
+						DOWNLOAD_STATUS = false;
+						DownloadFile = null;
 						new DownloadApkThread().start();
 						update_progress = new ProgressDialog(TFCardActivity.this);
 						update_progress.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);

@@ -79,10 +79,10 @@ public class CgiNetUtils {
 	public static GetApkNewVersionResult getNewVersion(String version) {
 		final String url = CGI_VERSION_UPDATE_HEAD + version;
 
-		get_result = getHtml(url);
+		String result = getHtml(url);
 
 		Gson gson = new Gson();
-		GetApkNewVersionResult re = gson.fromJson(get_result,
+		GetApkNewVersionResult re = gson.fromJson(result,
 				GetApkNewVersionResult.class);
 		return re;
 	}
@@ -146,9 +146,9 @@ public class CgiNetUtils {
 					+ "/get_params.cgi?user=" + encode(user) + "&pwd=" + encode(pwd) + "&json=1&"
 					+ item + "=&";
 			MyLog.p("url=" + url.replace("&pwd=" + encode(pwd), "&pwd=***"));
-			get_result = getHtml(url);
+			String result = getHtml(url);
 			Gson gson = new Gson();
-			re = gson.fromJson(get_result, CamParaments.class);
+			re = gson.fromJson(result, CamParaments.class);
 		} catch (Exception e) {
 			e.printStackTrace();
 			re = null;
@@ -158,6 +158,7 @@ public class CgiNetUtils {
 
 	public static Bitmap getHttpBitmap(String ip, int port, String user,
 			String pwd, int number) {
+		Bitmap bitmap = null;
 		try {
 			String url = HTTP_HEAD + ip + ":" + port
 					+ "/alarm_snapshots.cgi?number=" + number + "&user=" + encode(user)
@@ -275,9 +276,9 @@ public class CgiNetUtils {
 				+ "/set_params.cgi?save=1&reinit_camera=1&powerfreq="
 				+ freq
 				+ "&user=" + encode(user) + "&pwd=" + encode(pwd);
-		get_result = getHtml(url);
-		Log.e("freq", "freq:" + get_result);
-		return get_result;
+		String result = getHtml(url);
+		Log.e("freq", "freq:" + result);
+		return result;
 	}
 
 	public static String getHtml(String path) {
@@ -293,6 +294,7 @@ public class CgiNetUtils {
 				String html = new String(data, "UTF-8");
 				return html;
 			}
+			connection.disconnect();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -312,6 +314,7 @@ public class CgiNetUtils {
 				String html = new String(data, "UTF-8");
 				return html;
 			}
+			connection.disconnect();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

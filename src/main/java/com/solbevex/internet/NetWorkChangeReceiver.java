@@ -31,7 +31,7 @@ public class NetWorkChangeReceiver extends BroadcastReceiver {
 			Toast.makeText(context, "mobile  network", Toast.LENGTH_LONG).show();
 		} else if (ConnectivityManager.TYPE_WIFI == netType) {
 			Toast.makeText(context, "wifi network", Toast.LENGTH_LONG).show();
-		} else {
+		} else if (netType == -1) {
 			Toast.makeText(context, "disconnect", Toast.LENGTH_LONG).show();
 		}
 

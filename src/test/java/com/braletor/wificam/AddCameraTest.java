@@ -23,6 +23,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class AddCameraTest extends AppTestBase {
@@ -74,9 +75,15 @@ public class AddCameraTest extends AppTestBase {
 		Intent toStep2 = next(step1);
 		assertEquals(0, toStep2.getIntExtra("guide", -1));
 
-		CamAddGuideStep10 step10 = open(CamAddGuideStep10.class, pickSearched(toStep2));
+		Intent toStep10 = pickSearched(toStep2);
+		// one left with back before the search ends opens nothing
+		ActivityController<CamAddGuideStep10> left = Robolectric.buildActivity(CamAddGuideStep10.class, toStep10).setup();
+		left.get().findViewById(R.id.guide_home_back).performClick();
+		left.pause().stop().destroy();
+		CamAddGuideStep10 step10 = open(CamAddGuideStep10.class, toStep10);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		CamAddSaveActivity save = open(CamAddSaveActivity.class, next(step10));
+		assertNull(next(step10));
 		assertEquals("CAM-001", ((TextView) save.findViewById(R.id.id)).getText().toString());
 		type(save, R.id.alias, "Porch");
 		save.findViewById(R.id.save_btn).performClick();

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -18,6 +20,9 @@ import com.solbevex.camlib.Ipcamera;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -106,9 +111,8 @@ public class AlarmAndFilesTest extends AppTestBase {
 		waitFor(() -> "1/3".equals(number.getText().toString()));
 		waitFor(() -> {
 			next.performClick();
-			return "2/3".equals(number.getText().toString());
+			return "3/3".equals(number.getText().toString());
 		});
-		next.performClick();
 		next.performClick();
 		assertEquals("3/3", number.getText().toString());
 		a.findViewById(R.id.alarm_picture_last).performClick();
@@ -131,8 +135,41 @@ public class AlarmAndFilesTest extends AppTestBase {
 	}
 
 	@Test
-	public void alarmForCameraWithoutHostShowsHostError() throws Exception {
-		TextView number = alarm(cam("123")).findViewById(R.id.alarm_picture_number);
+	public void alarmErrorsShowAndEndTheLoading() throws Exception {
+		Ipcamera cam = cam("123");
+		TextView number = alarm(cam).findViewById(R.id.alarm_picture_number);
 		waitFor(() -> "camera host error".equals(number.getText().toString()));
+
+		// no alarm pictures, and the camera drops off before the picture count
+		cam.host = "127.0.0.1";
+		cam.port = camera.port();
+		camera.params.put("alarm_mail", "0");
+		camera.answersLeft = 1;
+		AlarmShowActivity offline = alarm(cam);
+		TextView shown = offline.findViewById(R.id.alarm_picture_number);
+		Set<Thread> writers = ConcurrentHashMap.newKeySet();
+		shown.addTextChangedListener(new TextWatcher() {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			}
+
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+			}
+
+			public void afterTextChanged(Editable s) {
+				writers.add(Thread.currentThread());
+			}
+		});
+		waitFor(() -> "network error".equals(shown.getText().toString()) && !offline.progressView.isShowing());
+		// the screen's views change on the UI thread only
+		assertEquals(Collections.singleton(Looper.getMainLooper().getThread()), writers);
+
+		// every picture fails: save has nothing to save
+		camera.answersLeft = Integer.MAX_VALUE;
+		camera.alarmPictures = 0;
+		AlarmShowActivity none = alarm(cam);
+		waitFor(() -> "0/0".equals(text(none.getWindow().getDecorView(), R.id.alarm_picture_number))
+				&& !none.progressView.isShowing());
+		none.findViewById(R.id.alarm_save).performClick();
+		assertEquals(none.getString(R.string.download_alarm_image_failed), ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -47,12 +47,8 @@ public abstract class AppTestBase {
 
 	@After
 	public void stopStandIns() throws InterruptedException {
-		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			// MainActivity's own threads connect cameras 1 s after start and 2 s after an add: let them end here
-			if (t.getClass().getName().startsWith(MainActivity.class.getName() + "$")) {
-				t.join(5000);
-			}
-		}
+		// MainActivity's own threads connect cameras 1 s after start and 2 s after an add: let them end here
+		joinThreadsOf(MainActivity.class);
 		for (Ipcamera cam : MainActivity.cameraList) {
 			// detached first, so no camera message reaches a screen after this test
 			cam.detachListener();
@@ -62,6 +58,15 @@ public abstract class AppTestBase {
 		CameraStandIn.stopAll();
 		cloud.stop();
 		deleteTree(new File(SAVE_DIR + camera.id));
+	}
+
+	/** Waits (5 s at most each) for the threads that the screen's own code started. */
+	static void joinThreadsOf(Class<?> screen) throws InterruptedException {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getClass().getName().startsWith(screen.getName() + "$")) {
+				t.join(5000);
+			}
+		}
 	}
 
 	static void deleteTree(File f) {

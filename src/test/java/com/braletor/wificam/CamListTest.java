@@ -165,9 +165,11 @@ public class CamListTest extends AppTestBase {
 		assertEquals("file:///android_asset/app/setting.html", page.getLastLoadedUrl());
 		MyWebView.WebAppInterface client = (MyWebView.WebAppInterface) page.getJavascriptInterface("client");
 		assertTrue(client.getQueryString().startsWith("?user=admin&pwd=123&ssl=0&host=127.0.0.1&port=" + camera.port() + "&"));
-		camera.pwd = "456";
-		client.changePwd("456");
-		assertEquals("456", saved().pwd);
+		// a password with query characters, as the page sets it
+		camera.pwd = "4&5=6#";
+		client.changePwd("4&5=6#");
+		assertEquals("4&5=6#", saved().pwd);
+		assertTrue(client.getQueryString().startsWith("?user=admin&pwd=4%265%3D6%23&ssl=0&"));
 		waitFor(() -> cam.camera_status == 3);
 		client.exitWeb();
 		assertTrue(web.isFinishing());
@@ -217,7 +219,7 @@ public class CamListTest extends AppTestBase {
 		camera.params.clear();
 		camera.pwd = "456";
 		menu(main.getString(R.string.item_adjust));
-		assertEquals(main.getString(R.string.time_adjust), ShadowToast.getTextOfLatestToast());
+		assertEquals(main.getString(R.string.no_permission), ShadowToast.getTextOfLatestToast());
 		assertFalse(camera.params.containsKey("clock"));
 	}
 

@@ -21,6 +21,10 @@ import android.widget.EditText;
 
 import com.solbevex.internet.CgiNetUtils;
 
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -81,6 +85,27 @@ public class LoginTest extends AppTestBase {
 		edit(a, R.id.login_verify).setText(cloud.lastCode);
 		a.findViewById(R.id.login_btn).performClick();
 		assertEquals(MainActivity.class.getName(), waitStarted(a).getComponent().getClassName());
+	}
+
+	@Test
+	public void answerWithoutResultLeavesTheScreenAsItIs() throws Exception {
+		// the account address answers, but with no login result in it
+		CgiNetUtils.CGI_HEAD = CgiNetUtils.CGI_VERSION_UPDATE_HEAD;
+		List<Throwable> crashes = new CopyOnWriteArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+		LoginActivity a = login(null);
+		try {
+			type(a, "alice", "secret");
+			a.findViewById(R.id.login_btn).performClick();
+			joinThreadsOf(LoginActivity.class);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+		assertEquals(Collections.emptyList(), crashes);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(a).getNextStartedActivity());
+		assertFalse(a.isFinishing());
 	}
 
 	@Test

@@ -125,7 +125,7 @@ public class MainScreenTest extends AppTestBase {
 		waitFor(() -> (install[0] = shadowOf(c.get()).getNextStartedActivity()) != null
 				&& Intent.ACTION_VIEW.equals(install[0].getAction()));
 		assertEquals("application/vnd.android.package-archive", install[0].getType());
-		File apk = new File(Environment.getExternalStorageDirectory(), "download/UCCAM.apk");
+		File apk = new File(c.get().getFilesDir(), "UCCAM.apk");
 		assertEquals(apk.getPath(), install[0].getData().getPath());
 		assertArrayEquals(cloud.apk, Files.readAllBytes(apk.toPath()));
 		assertFalse(progress.isShowing());

@@ -19,6 +19,7 @@ import com.solbevex.stubs.ShadowCamLib;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 
 import org.junit.Test;
@@ -110,6 +111,8 @@ public class TFCardTest extends AppTestBase {
 		open();
 		waitForFiles(200);
 		tf.findViewById(R.id.next_page).performClick();
+		// the shown page scrolls while the next one loads
+		list().scrollListBy(list().getHeight());
 		waitForFiles(50);
 		tf.findViewById(R.id.last_page).performClick();
 		waitForFiles(200);
@@ -126,9 +129,10 @@ public class TFCardTest extends AppTestBase {
 		return item;
 	}
 
-	File movie() {
+	/** The downloaded recordings, each whole. */
+	boolean movies(int n) {
 		File[] saved = new File(SAVE_DIR + camera.id).listFiles((d, name) -> name.endsWith(".mov"));
-		return saved == null || saved.length == 0 ? null : saved[0];
+		return saved != null && saved.length == n && Arrays.stream(saved).allMatch(f -> f.length() == 3000);
 	}
 
 	@Test
@@ -138,8 +142,10 @@ public class TFCardTest extends AppTestBase {
 		open();
 		waitForFiles(2);
 		menu(tf.getString(R.string.item_download));
-		waitFor(() -> movie() != null && movie().length() == 3000 && !ShadowDialog.getLatestDialog().isShowing());
-		assertEquals(2, Files.readAllBytes(movie().toPath())[2]);
+		waitFor(() -> movies(1) && !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(2, Files.readAllBytes(new File(SAVE_DIR + camera.id).listFiles()[0].toPath())[2]);
+		menu(tf.getString(R.string.item_download));
+		waitFor(() -> movies(2) && !ShadowDialog.getLatestDialog().isShowing());
 		menu(tf.getString(R.string.item_delete));
 		waitForFiles(1);
 		assertNull(camera.record("new"));

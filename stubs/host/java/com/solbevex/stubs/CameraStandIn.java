@@ -61,6 +61,8 @@ public class CameraStandIn {
 	public final List<Ap> wifiList = Collections.synchronizedList(new ArrayList<Ap>());
 	public volatile int alarmPictures = 3;
 	public volatile boolean dhcp = true, reachable = true;
+	/** How many more requests the camera answers before it drops off the network. */
+	public volatile int answersLeft = Integer.MAX_VALUE;
 	public volatile int diskStatus = 40, diskCapability = 8192, alarmStatus = 0, wifiSignalLevel = 60;
 
 	private HttpServer server;
@@ -164,7 +166,7 @@ public class CameraStandIn {
 		String cgi = ex.getRequestURI().getPath().substring(1);
 		String query = ex.getRequestURI().getRawQuery();
 		Map<String, String> q = parse(query);
-		if (!reachable) {
+		if (!reachable || answersLeft-- <= 0) {
 			reply(ex, 503, new byte[0]);
 			return;
 		}
