@@ -42,8 +42,6 @@ public class CgiNetUtils {
 
 	public static String HTTP_HEAD = "http://";
 
-	private static String get_result;
-
 	public interface get_tf_image_listener {
 		public void on_result(int result, List<TFFileBean> records);
 	}
@@ -51,7 +49,6 @@ public class CgiNetUtils {
 	static String adjust_time_result = null;
 
 	static URL myFileUrl = null;
-	static Bitmap bitmap = null;
 
 	private static String encode(String value) {
 		if (value == null) {
