@@ -67,7 +67,7 @@ public class CamAddGuideStep1 extends Activity {
 		case R.id.btn_wifiset:
 			String action = "";
 			// Above API 14 this opens the general settings, otherwise the wireless settings.
-			if(Build.VERSION.SDK_INT>14)
+			if(Build.VERSION.SDK_INT>Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 				action =  Settings.ACTION_SETTINGS;
 			else
 				action = Settings.ACTION_WIRELESS_SETTINGS;

@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.util.Log;
@@ -42,7 +43,7 @@ import java.util.List;
 import java.util.Set;
 
 @SuppressLint("NewApi")
-@TargetApi(5)
+@TargetApi(Build.VERSION_CODES.ECLAIR)
 public class CamListActivity extends InstrumentedActivity implements TagAliasCallback, CamMsgListener {
 	public static final String MESSAGE_RECEIVED_ACTION = "com.solbevex.uccam.MESSAGE_RECEIVED_ACTION";
 	public static final String KEY_MESSAGE = "message";
@@ -174,10 +175,10 @@ public class CamListActivity extends InstrumentedActivity implements TagAliasCal
 			sStatus = getString(R.string.p2pconnecting_status);
 			break;
 		case 0:
-			// Status 0 with no error code while the main activity reports no network (-1) is
+			// Status 0 with no error code while the main activity reports no network is
 			// explained as missing network rather than through the errors array.
 			if (error == 0
-					&& MainActivity.getMainActivityCtx().netStatus == -1) {
+					&& MainActivity.getMainActivityCtx().netStatus == MainActivity.NETWORK_NONE) {
 				sStatus += getString(R.string.connecting_fail_tip)
 						+ getString(R.string.no_network);
 			} else
@@ -272,7 +273,7 @@ public class CamListActivity extends InstrumentedActivity implements TagAliasCal
 						android.R.anim.slide_out_right);
 			}
 		} else {
-			if (NetUtils.getNetworkType(CamListActivity.this) == -1) {
+			if (NetUtils.getNetworkType(CamListActivity.this) == MainActivity.NETWORK_NONE) {
 				CamUtils.showShortToast(CamListActivity.this,
 						getString(R.string.no_network));
 			} else {

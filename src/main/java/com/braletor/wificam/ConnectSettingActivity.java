@@ -59,15 +59,13 @@ public class ConnectSettingActivity extends Activity {
 			case R.id.cb_wifi_recon:
 				key = "wifi_reconnable";
 				MainActivity.wifiReconable = isChecked;
-				// netStatus 1: connected over wifi
-				isConnectAction = ctx.netStatus == 1;
+				isConnectAction = ctx.netStatus == MainActivity.NETWORK_WFIF;
 				break;
 
 			case R.id.cb_mobile_recon:
 				key = "mobile_reconnable";
 				MainActivity.mobileReconable = isChecked;
-				// netStatus 0: connected over mobile data
-				isConnectAction = ctx.netStatus == 0;
+				isConnectAction = ctx.netStatus == MainActivity.NETWORK_MOBILE;
 				break;
 			}
 			// Runs after the flag changes and before connections start, so the reconnect state is

@@ -413,7 +413,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 						Intent intent;
 						// API levels above 10 use the public settings action. Older ones open the
 						// settings component directly.
-						if (Build.VERSION.SDK_INT > 10) {
+						if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 
 							intent = new Intent(
 									Settings.ACTION_WIRELESS_SETTINGS);

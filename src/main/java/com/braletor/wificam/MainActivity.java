@@ -149,7 +149,7 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 		}.start();
 		
 		
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			Log.e("testsdk","Build.VERSION.SDK_INT---->>"+Build.VERSION.SDK_INT);
 			getPermissions();
         }
@@ -249,10 +249,10 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 	protected void initReconnableByNetstatus(int netStatus){
 		boolean recon = false;
 		switch (netStatus) {
-		case 0:
+		case NETWORK_MOBILE:
 			recon = mobileReconable;
 			break;
-		case 1:
+		case NETWORK_WFIF:
 			recon = wifiReconable;
 			break;
 		default:
@@ -636,7 +636,7 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 
 	public void saveConfig() {
 		try {
-			FileOutputStream os = openFileOutput(configFileName, 0);
+			FileOutputStream os = openFileOutput(configFileName, MODE_PRIVATE);
 			OutputStreamWriter outWriter = new OutputStreamWriter(os, "UTF-8");
 			String content = produceConfig();
 			outWriter.write(content);

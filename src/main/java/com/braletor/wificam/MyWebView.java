@@ -46,12 +46,12 @@ public class MyWebView extends Activity {
         cam = MainActivity.cameraList.get(camPos);
         Log.e("maverick", "web: "+cam.host);
         MyLog.p("language ------->"+cam);
-        // 23 opens the settings page and 24 the alarming page. Any other value leaves url null.
+        // CAM_SET_ID opens the settings page and CAM_GUARD_ID the alarming page. Any other value leaves url null.
         switch(desIntent){
-        case 23:
+        case CamListActivity.CAM_SET_ID:
         	url = URL_HEAD+"setting.html";
             break;
-        case 24:
+        case CamListActivity.CAM_GUARD_ID:
         	url = URL_HEAD+"alarming.html";
             break;
         }

@@ -238,11 +238,11 @@ public class TFCardActivity extends Activity {
 					showGetListFailView();
 				break;
 				
-				case 5:
+				case FLAG_LAST:
 					last_btn.setClickable(true);
 					next_btn.setClickable(true);
 					break;
-				case 6:
+				case FLAG_NEXT:
 					last_btn.setClickable(true);
 					next_btn.setClickable(true);
 					break;

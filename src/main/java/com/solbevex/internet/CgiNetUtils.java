@@ -286,7 +286,7 @@ public class CgiNetUtils {
 					.openConnection();
 			connection.setConnectTimeout(5000);
 			connection.setRequestMethod("GET");
-			if (connection.getResponseCode() == 200) {
+			if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				byte[] data = read(connection.getInputStream());
 				String html = new String(data, "UTF-8");
 				return html;
@@ -306,7 +306,7 @@ public class CgiNetUtils {
 					.openConnection();
 			connection.setRequestMethod("GET");
 			connection.setConnectTimeout(5000);
-			if (connection.getResponseCode() == 200) {
+			if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				byte[] data = read(connection.getInputStream());
 				String html = new String(data, "UTF-8");
 				return html;
