@@ -211,7 +211,7 @@ public class AlarmShowActivity extends Activity implements CamMsgListener {
 		// 获取是否有图
 		Iterator<Ipcamera> i = MainActivity.cameraList.iterator();
 		while (i.hasNext()) {
-			Ipcamera camera = (Ipcamera) i.next();
+			Ipcamera camera = i.next();
 			if (camera.id.equals(cameraid)) {
 				MyLog.p("id:" + cameraid + ",host: " + camera.host + ",port: "
 						+ camera.port + ",user: " + camera.user);
@@ -261,7 +261,7 @@ public class AlarmShowActivity extends Activity implements CamMsgListener {
 		// 获取图片
 		i = MainActivity.cameraList.iterator();
 		while (i.hasNext()) {
-			Ipcamera camera = (Ipcamera) i.next();
+			Ipcamera camera = i.next();
 			if (camera.id.equals(cameraid)) {
 				// picNumber is still 0 here, so this stops only when IsHavePic is 0 or less.
 				if (picNumber >= IsHavePic) {
@@ -385,16 +385,14 @@ public class AlarmShowActivity extends Activity implements CamMsgListener {
 	 */
 	public static void saveFile(Bitmap bm, String fileName, String path)
 			throws IOException {
-		String SavePath = path;
-
-		File foder = new File(SavePath);
+		File foder = new File(path);
 
 		if (!foder.exists()) {
 
 			foder.mkdirs();
 
 		}
-		File myCaptureFile = new File(SavePath, fileName);
+		File myCaptureFile = new File(path, fileName);
 
 		if (!myCaptureFile.exists()) {
 

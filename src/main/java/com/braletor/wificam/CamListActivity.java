@@ -394,7 +394,6 @@ public class CamListActivity extends InstrumentedActivity implements TagAliasCal
 				}
 					break;
 				case CAM_TIME_ID: {
-					int pos = MainActivity.cameraList.indexOf(curCam);
 					adjustTime(curCam);
 
 				}
@@ -689,7 +688,7 @@ public class CamListActivity extends InstrumentedActivity implements TagAliasCal
 
 			double dTotal = total / 1024.0;
 			double used = (100 - status) * 0.01 * dTotal;
-			String s = String.valueOf(String.format("%.1f", used));
+			String s = String.format("%.1f", used);
 			return s + "G" + "/" + String.format("%.1f", dTotal) + "G";
 		}
 

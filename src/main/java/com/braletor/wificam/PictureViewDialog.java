@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -31,7 +30,7 @@ public class PictureViewDialog extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.icon_view_dialog);
 		setFinishOnTouchOutside(true);
-		view = (LinearLayout) this.findViewById(R.id.zoom_image_view_layout);
+		view = this.findViewById(R.id.zoom_image_view_layout);
 		TextView IDText=(TextView) view.findViewById(R.id.jpush_camera_id_show);
 		Intent mintent=this.getIntent();
 		if(mintent!=null){
@@ -40,7 +39,7 @@ public class PictureViewDialog extends Activity {
 			String title = bundle.getString("cn.jpush.android.NOTIFICATION_CONTENT_TITLE");
 			String message = bundle.getString("cn.jpush.android.ALERT");
 			String extras = bundle.getString("cn.jpush.android.EXTRA");
-			JpushJson JJson=new JpushJson();
+			JpushJson JJson;
 			Gson j=new Gson();
 			// Gson returns null for null extras, so a push without extras ends up closing the
 			// dialog below.

@@ -46,10 +46,6 @@ public class CgiNetUtils {
 		public void on_result(int result, List<TFFileBean> records);
 	}
 
-	static String adjust_time_result = null;
-
-	static URL myFileUrl = null;
-
 	private static String encode(String value) {
 		if (value == null) {
 			return null;
@@ -85,16 +81,15 @@ public class CgiNetUtils {
 	}
 
 	public static List<TFFileBean> getTFRecord(Ipcamera cam, long timemill) {
-		long time = (long) timemill;
 		String url;
-		if (time == 0) {
+		if (timemill == 0) {
 			url = HTTP_HEAD + cam.host + ":" + cam.port
 					+ "/search_record.cgi?user=" + encode(cam.user) + "&pwd=" + encode(cam.pwd)
 					+ "&json=1";
 		} else {
 			url = HTTP_HEAD + cam.host + ":" + cam.port
 					+ "/search_record.cgi?user=" + encode(cam.user) + "&pwd=" + encode(cam.pwd)
-					+ "&to=" + time + "&json=1";
+					+ "&to=" + timemill + "&json=1";
 		}
 
 		MyLog.p("url=" + url.replace("&pwd=" + encode(cam.pwd), "&pwd=***"));
@@ -118,11 +113,7 @@ public class CgiNetUtils {
 		Log.e("miniwificam", "url---------------------->>>"
 				+ url.replace("&pwd=" + encode(pwd), "&pwd=***"));
 		
-		String result = getHtml(url);
-
-		adjust_time_result = result;
-
-		return adjust_time_result;
+		return getHtml(url);
 	}
 
 	public static String delTFFile(Ipcamera cam, String rec) {
@@ -156,6 +147,7 @@ public class CgiNetUtils {
 	public static Bitmap getHttpBitmap(String ip, int port, String user,
 			String pwd, int number) {
 		Bitmap bitmap = null;
+		URL myFileUrl;
 		try {
 			String url = HTTP_HEAD + ip + ":" + port
 					+ "/alarm_snapshots.cgi?number=" + number + "&user=" + encode(user)
