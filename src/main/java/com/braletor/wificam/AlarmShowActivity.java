@@ -96,7 +96,7 @@ public class AlarmShowActivity extends Activity implements CamMsgListener {
 				.setOnTouchListener(new android.view.View.OnTouchListener() {
 
 					@Override
-					public boolean onTouch(View arg0, MotionEvent arg1) {
+					public boolean onTouch(View v, MotionEvent event) {
 						return false;
 					}
 				});

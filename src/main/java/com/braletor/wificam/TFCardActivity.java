@@ -364,7 +364,7 @@ public class TFCardActivity extends Activity {
 						// a finished or cancelled download left these set
 						DOWNLOAD_STATUS = false;
 						DownloadFile = null;
-						new DownloadApkThread().start();
+						new DownloadRecordThread().start();
 						update_progress = new ProgressDialog(TFCardActivity.this);
 						update_progress.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 						update_progress.setCancelable(false);
@@ -403,7 +403,7 @@ public class TFCardActivity extends Activity {
 	private String download_record_file_path;
 	private File DownloadFile;
 
-	private class DownloadApkThread extends Thread {
+	private class DownloadRecordThread extends Thread {
 		public void run() {
 			String path = "/mnt/sdcard/DCIM/Mini WiFi Cam/" + cam.id;
 			File dirFirstFile = new File(path);
@@ -635,8 +635,8 @@ public class TFCardActivity extends Activity {
 			if(holder != null) {
 				SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss");
 				Date curDate = new Date(cur.start_time * 1000L);
-				String Standby = formatter.format(curDate);
-				holder.name.setText(Standby);
+				String startTime = formatter.format(curDate);
+				holder.name.setText(startTime);
 				
 				String size;
 				if(cur.size < 1024 * 1024) {

@@ -60,13 +60,13 @@ public class CamLib {
 
 	public static native int speak(long sessionId, byte[] data);
 
-	public static native int setCamNet(String ip, String netmask,
-			String getaway, byte nip_configure, byte pppoe, String dns1,
-			int port, String username, String userpsw, String dns2, String mac,
+	public static native int setCamNet(String id, String user,
+			String pwd, byte nip_configure, byte https_flag, String ip,
+			int port, String netmask, String gateway, String dns1, String dns2,
 			int nmtu);
 
-	public static native int setCamLan(long sessionId, int lanport, String _mac,
-			int _time);
+	public static native int setCamLan(long sessionId, int lan_status, String host,
+			int port);
 
 	public static native int setVideoPerformange(long sessionId, int session,
 			int perfomance);
@@ -76,7 +76,7 @@ public class CamLib {
 	public static native int closeSerial(long sessionId);
 
 	public static native int setParams(long sessionId,
-			byte[] charset_result_msg, int timeouts);
+			byte[] params, int length);
 
 	public static native int getParams(long sessionId,
 			byte[] charset_result_msg, int timeouts);

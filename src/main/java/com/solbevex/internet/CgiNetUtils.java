@@ -126,11 +126,11 @@ public class CgiNetUtils {
 		return result;
 	}
 
-	public static CamParaments getCamItemParaments(String server_no,
+	public static CamParaments getCamItemParaments(String ip,
 			int port, String user, String pwd, String item) {
 		CamParaments re = null;
 		try {
-			String url = HTTP_HEAD + server_no + ":" + port
+			String url = HTTP_HEAD + ip + ":" + port
 					+ "/get_params.cgi?user=" + encode(user) + "&pwd=" + encode(pwd) + "&json=1&"
 					+ item + "=&";
 			MyLog.p("url=" + url.replace("&pwd=" + encode(pwd), "&pwd=***"));
