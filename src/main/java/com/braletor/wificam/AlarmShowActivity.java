@@ -299,11 +299,11 @@ public class AlarmShowActivity extends Activity implements CamMsgListener {
 	}
 
 	/*************************************************************************
-	 +* 方法名：dispatchKeyEvent
-	 +* 功能：responed to back key event
-	 +* 参数：
-	 +* 返回：
-	 +*************************************************************************/
+	 * 方法名：dispatchKeyEvent
+	 * 功能：responed to back key event
+	 * 参数：
+	 * 返回：
+	 *************************************************************************/
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		// Every key still goes to super first. Back then also finishes the activity and is
@@ -324,11 +324,11 @@ public class AlarmShowActivity extends Activity implements CamMsgListener {
 	}
 
 	/*************************************************************************
-	 +* 方法名：alarmMsg
-	 +* 功能：执行线程消息
-	 +* 参数：content-消息
-	 +* 返回：
-	 +*************************************************************************/
+	 * 方法名：alarmMsg
+	 * 功能：执行线程消息
+	 * 参数：content-消息
+	 * 返回：
+	 *************************************************************************/
 	public void alarmMsg(final int content) {
 		// Codes come from the worker thread, so views are only touched on the UI thread. Codes
 		// without a branch are ignored.
